@@ -1,0 +1,66 @@
+package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
+
+import holders.PrivacyPolicyBinding
+import screens.BaseWebActivity
+import utils.Analytics
+import android.content.res.AssetManager
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+class PrivacyPolicyActivity : BaseWebActivity() {
+
+    private lateinit var binding: PrivacyPolicyBinding
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        // Touching decorView before super.onCreate makes the window create its decor view early.
+        window.decorView
+        super.onCreate(savedInstanceState)
+        binding = PrivacyPolicyBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        Analytics.logEvent("privacy_policy_screen_launch")
+        binding.progressBar.visibility= View.VISIBLE
+        with(binding.webView) {
+            // The page starts loading before the client below is set, so onPageFinished for this
+            // first load may happen before the client is attached.
+            loadUrl("https://policy.example/privacy")
+
+            // Zero is a fully transparent colour, so the activity background shows through the web
+            // view.
+            setBackgroundColor(0)
+            settings.javaScriptEnabled = true
+            webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(
+                    view: WebView, request: WebResourceRequest
+                ): Boolean {
+                    return super.shouldOverrideUrlLoading(view, request)
+                }
+
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    return super.shouldOverrideUrlLoading(view, url)
+                }
+
+                override fun onReceivedError(
+                    view: WebView, request: WebResourceRequest, error: WebResourceError
+                ) {
+                    super.onReceivedError(view, request, error)
+                }
+
+                override fun onPageFinished(view: WebView, url: String) {
+                    super.onPageFinished(view, url)
+                    // The progress bar is hidden only when a page finishes; onReceivedError does
+                    // not hide it.
+                    binding.progressBar.visibility= View.GONE
+
+                }
+            }
+        }
+    }
+
+    override fun getAssets(): AssetManager {
+        return resources.assets
+    }
+}
