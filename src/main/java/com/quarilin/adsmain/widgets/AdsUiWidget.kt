@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.widget.FrameLayout
 
-import androidx.lifecycle.d_2
+import androidx.lifecycle.DefaultLifecycleObserver
 
 import org.json.JSONObject
 
@@ -24,7 +24,7 @@ import org.json.JSONObject
 class AdsUiWidget(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context, attrs, 0), d_2 {
+) : FrameLayout(context, attrs, 0), DefaultLifecycleObserver {
 
     var adsEnabled: Boolean = false
 

@@ -23,6 +23,7 @@ import startup.AppInitializer
 import android.app.Activity
 import android.app.Application
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -165,6 +166,22 @@ class BaseApp : BaseApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         currentActivity = null
         hasVisibleActivity = false
+    }
+
+    /** Sets up what the app's screens and start callbacks use; later calls change nothing. */
+    fun initComponents() {
+        if (settingsHolder != null) return
+        notificationManager = getSystemService(NotificationManager::class.java)
+        networkMonitoringUtil = NetworkMonitor(this)
+        settingsHolder = AppSettingsHolder(this)
+        localeHolder = LocaleHolder(settingsHolder!!)
+    }
+
+    /** Starts following the app's foreground state for its app-open ad; later calls change nothing. */
+    fun initServices() {
+        if (adsLifecycleObserver != null) return
+        adsLifecycleObserver = AdsLifecycleObserver(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(adsLifecycleObserver!!)
     }
 
     fun registerNetworkMonitor() {

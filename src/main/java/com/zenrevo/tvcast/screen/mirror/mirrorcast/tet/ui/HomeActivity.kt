@@ -49,7 +49,7 @@ class HomeActivity : BaseActivity() {
         val startPosition = 0
     }
 
-    override fun handleBackPress() {
+    override fun handleBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fl_home_container)
         // Back from the second tab returns to the home tab by reusing the tab's click handler;
         // from any other content it opens the exit screen.

@@ -17,6 +17,8 @@ import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.ServerState
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ExitActivity
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ExitActivity as ChooseFileActivity
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.PurchaseActivity as BuyPremiumActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity
 import databinding.ActivityMainBinding
 import helpers.DialogHelper
@@ -267,7 +269,7 @@ class MainActivity : BaseNetworkActivity() {
 
     var shouldCheckCasting = false
 
-    override fun handleBackPress() {
+    override fun handleBackPressed() {
         val dialogManager = ExitDialogManager.getInstance()
         val activity = currentActivity()
         val listener = object : ExitDialogManager.OnExitListener {

@@ -11,14 +11,14 @@ import callbacks.WelcomeContract
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.TutorialsModel
 import contracts.ResultCallback
 import databinding.ActivitySettingsBinding
-import f.g_2
-import helpers.Analytics
+import androidx.activity.result.ActivityResultLauncher
+import utils.Analytics
 import helpers.TutorialHelper
 import listeners.LanguageClickListener
 import listeners.RateClickListener
 import listeners.ShareClickListener
 import results.SettingsResultContract
-import screens.BaseActivity
+import base.BaseActivity
 import screens.CastClickListener
 import screens.ExitFifthClickListener
 import screens.ExitFirstClickListener
@@ -28,13 +28,13 @@ import screens.ExitThirdClickListener
 import screens.FeedbackClickListener
 import screens.MirrorClickListener
 import screens.PrivacyClickListener
-import viewutils.ViewLookup
+import views.ViewFinder as ViewLookup
 import java.util.ArrayList
 
 class SettingsActivity : BaseActivity() {
     lateinit var binding: ActivitySettingsBinding
-    lateinit var welcomeLauncher: g_2<Intent>
-    lateinit var settingsLauncher: g_2<Intent>
+    lateinit var welcomeLauncher: ActivityResultLauncher<Intent>
+    lateinit var settingsLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,8 +106,8 @@ class SettingsActivity : BaseActivity() {
 
         // Both launchers are registered during onCreate, before the activity is started, which the
         // activity result API requires.
-        welcomeLauncher = i(WelcomeContract(6), ResultCallback()) as g_2<Intent>
-        settingsLauncher = i(SettingsResultContract(3, this), ResultCallback()) as g_2<Intent>
+        welcomeLauncher = registerForActivityResult(WelcomeContract(6), ResultCallback())
+        settingsLauncher = registerForActivityResult(SettingsResultContract(3, this), ResultCallback())
 
         val settingsBinding = binding
         // On first launch this row is hidden, so its click listener is set but cannot be reached.

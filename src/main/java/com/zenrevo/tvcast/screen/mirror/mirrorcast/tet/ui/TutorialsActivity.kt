@@ -15,15 +15,15 @@ import com.connectsdk.device.ConnectableDevice
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.TutorialsModel
-import config.RemoteConfigStore
+import remoteconfig.RemoteConfigStore
 import databinding.ActivityTutorialsBinding
 import devices.DeviceItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listeners.DeviceListener
+import device.DeviceListener
 import managers.DeviceManager
 import network.NetworkStatusHolder
-import utils.AnalyticsLogger
+import utils.Analytics as AnalyticsLogger
 import utils.TutorialsData
 import viewmodels.DeviceViewModel
 
@@ -80,9 +80,9 @@ class TutorialsActivity : BaseActivity() {
     }
 
     val backClickListener = View.OnClickListener {
-        onBackClicked()
+        handleBackPressed()
     }
-    override fun onBackClicked() {
+    override fun handleBackPressed() {
         // While a connection is loading, back only restores the tutorial views and stays on this
         // screen.
         if (isSecondaryVisible) {
@@ -151,13 +151,14 @@ class TutorialsActivity : BaseActivity() {
             AnalyticsLogger.logScreen("onboarding_screen", "TutorialsActivity")
             AnalyticsLogger.logEvent("on_boarding_screen")
             // The view pager takes 60% during onboarding and 54% from settings.
-            params.S = 0.60f
+            params.matchConstraintPercentHeight = 0.60f
         } else {
-            params.S = 0.54f
+            params.matchConstraintPercentHeight = 0.54f
         }
         tutorialsAdapter = TutorialsAdapter(tutorialsFrom == "Setting")
-        // devicesAdapter is lateinit and assigned nowhere in this file, so it must be set before
-        // this line runs or access throws.
+        devicesAdapter = DevicesAdapter()
+        deviceManager = DeviceManager()
+        singleDeviceListener = DeviceListener()
         binding.rvDevices.setAdapter(devicesAdapter)
         NetworkStatusHolder.register(currentActivity(), networkListener)
         // Collect devices updates
@@ -219,7 +220,7 @@ class TutorialsActivity : BaseActivity() {
 
             btnSkip.setOnClickListener(backClickListener)
             ivBack.setOnClickListener {
-                onBackClicked()
+                handleBackPressed()
             }
             tvNext.setOnClickListener {
                 // ViewPager2 ignores an index past the last page, so Next on the final page does

@@ -1,12 +1,12 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity
 
-import Aa.ViewFinder
+import views.ViewFinder
 
 import C3.MirroringState
 
 import D1.InfoClickListener
 
-import D5.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 
 import G4.ActionCallback
 
@@ -25,11 +25,11 @@ import O8.BannerClickListener
 import P8.MirrorClickListener
 
 import S8.AdManager
-import S8.AppLogger
+import util.AppLogger
 import S8.CancelClickListener
 import S8.ConfirmClickListener
 import S8.DismissClickListener
-import S8.ScreenTracker
+import utils.Analytics as ScreenTracker
 
 import android.app.Activity
 import android.content.ClipData
@@ -41,6 +41,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
@@ -56,9 +58,9 @@ import java.io.File
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import j8.NativeAdLoader
+import ads.NativeAdLoader
 
-import l8.BaseActivity
+import base.BaseActivity
 
 import I8.BrowserMirroringBinding
 
@@ -68,6 +70,7 @@ import u8.ActivityExtraCompat
 class BrowserMirroringActivity : BaseActivity() {
 
     private lateinit var binding: BrowserMirroringBinding
+    lateinit var captureLauncher: ActivityResultLauncher<Intent>
 
     fun getBinding(): BrowserMirroringBinding {
         return this.binding
@@ -93,16 +96,15 @@ class BrowserMirroringActivity : BaseActivity() {
         // Launched from the notification, the shared mirroring state is reset to false before the
         // observer is attached, so the observer's first delivery sees the reset value.
         if (intent.getBooleanExtra("isFromNotification", false)) {
-            BrowserMirroringState.liveData.h(false)
+            BrowserMirroringState.liveData.value = false
         }
         BrowserMirroringState.liveData.observe(
             this,
             BrowserMirroringState.StatusObserver(LaunchAction(1, this))
         )
-        // The returned launcher is not kept, so this registration only has effect through the
-        // listener; it must stay in onCreate because registration after the activity starts is
-        // rejected.
-        registerForActivityResult(g.d_2(), LaunchResultListener(2, this))
+        // The launcher asks for screen capture and the listener gets the answer; it must stay in
+        // onCreate because registration after the activity starts is rejected.
+        captureLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LaunchResultListener(2, this))
 
         // The intent is read in onCreate and again in onNewIntent, so an Action extra runs both on
         // first launch and when the activity is reused.
@@ -111,7 +113,7 @@ class BrowserMirroringActivity : BaseActivity() {
         // messages sent while in the background are not applied to views until it returns.
         serviceMessageFlow.flowWithLifecycle(lifecycle)
             .onEach { onServiceMessage(it) }
-            .launchIn(LifecycleScopes.scopeOf(this))
+            .launchIn(lifecycleScope)
 
         getBinding().actionIcon.setOnClickListener(ExitThirdClickListener(10, this))
         getBinding().secondaryButton.setOnClickListener(ExitFourthClickListener(this, 8))

@@ -51,12 +51,14 @@ class BackgroundService : BaseCastService() {
         // Launched on the scope so the caller returns at once; onDestroy cancels it along with the
         // collectors.
         scope.launch {
-             startCastWebServer(service,this@BackgroundService)
+             webServer = startCastWebServer(service,this@BackgroundService)
         }
     }
 
     override fun onCreate() {
         super.onCreate()
+        playerServiceHelper = PlayerServiceHelper()
+        singleDeviceListener = DeviceListener().also { CastSessionHolder.connectedDevice?.addListener(it) }
 
         startWebServer(this)
 

@@ -8,7 +8,7 @@ import H8.AudiosPicker
 
 import K8.CategoryItem
 
-import O8.BaseActivity
+import O8.BaseCastingActivity as BaseActivity
 
 import P8.CategoryListAdapter
 import P8.MediaAdapter
@@ -17,8 +17,8 @@ import C8.MediaType
 
 import S8.InputController
 import S8.MediaUtils
-import S8.ScreenTracker
-import S8.ServiceState
+import utils.Analytics as ScreenTracker
+import util.ServiceState
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -45,12 +45,13 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AudioActivity : BaseActivity() {
+open class AudioActivity : BaseActivity() {
 
     private companion object {
         private const val DEFAULT_SORT_ORDER = 0
     }
 
+    open val mediaType = MediaType.Audio
     private lateinit var binding: AudioBinding
     private lateinit var mediaItems: ArrayList<MediaItem>
     private lateinit var mMediaItem: MediaItem
@@ -256,10 +257,10 @@ class AudioActivity : BaseActivity() {
                         // Finds the item by path, not by adapter position. If no path matches, the
                         // index is -1 and that value is passed on.
                         val index = ServiceState.mediaList.indexOfFirst { it.path == audio.path }
-                        CastSessionHolder.emit(ServerEvent.PlaybackTypeEvent(MediaType.Audio))
+                        CastSessionHolder.emit(ServerEvent.PlaybackTypeEvent(mediaType))
                         startActivity(Intent(appContext, PlayerCastActivity::class.java).apply {
                             putExtra("playingIndex", index)
-                            putExtra("mediaType", "Audio")
+                            putExtra("mediaType", mediaType.name)
                         })
                     }
                 }

@@ -2,14 +2,14 @@ package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
 import callbacks.NotificationPermissionCallback
 import callbacks.SettingsResultCallback
-import core.BaseActivity
+import base.BaseActivity
 import databinding.ExitBinding
 import handlers.ExitSixthClickListener
 import listeners.ExitFifthClickListener
 import listeners.ExitFourthClickListener
 import listeners.ExitSecondClickListener
 import listeners.ExitThirdClickListener
-import nativeads.NativeAdLoader
+import ads.NativeAdLoader
 import screens.ExitAdLoadCallback
 import screens.WifiMirrorAdCallback
 import utils.AdManager

@@ -6,10 +6,10 @@ import listeners.PremiumContinueClickListener
 import listeners.PremiumMonthlyClickListener
 import listeners.PremiumRestoreClickListener
 import listeners.PremiumYearlyClickListener
-import screens.BaseVideoActivity
+import base.BaseActivity as BaseVideoActivity
 import screens.PremiumLifetimeClickListener
 import screens.PremiumOffersCoroutine
-import screens.PremiumVideoCompletionListener
+import common.VideoCompletionListener as PremiumVideoCompletionListener
 import utils.Analytics
 import utils.AppUtils.applyTextColors
 import utils.LaunchPurchaseHelperCoroutine
@@ -32,7 +32,7 @@ class PremiumActivity : BaseVideoActivity() {
     var premiumFrom: String = ""
     lateinit var productsPurchaseHelper: ProductPurchaseHelper
 
-    override fun handleBackPress() {
+    override fun handleBackPressed() {
         // Coming from settings, closing the screen logs no event.
         if (premiumFrom != "Setting") {
             Analytics.logEvent("in_app_screen_close")
@@ -60,7 +60,7 @@ class PremiumActivity : BaseVideoActivity() {
         Analytics.logEvent("in_app_screen")
 
         // With no extras premiumFrom stays empty; with extras but no "PremiumFrom" key, toString()
-        // on null gives the text "null", which matches no branch in handleBackPress.
+        // on null gives the text "null", which matches no branch in handleBackPressed.
         if (intent.extras != null) {
             premiumFrom = intent?.getStringExtra("PremiumFrom").toString()
         }
@@ -79,8 +79,7 @@ class PremiumActivity : BaseVideoActivity() {
         showAnim.setRepeatMode(2)
         binding.continueButton.setAnimation(showAnim)
 
-        // This reads productsPurchaseHelper, a lateinit that is never assigned in this class, so
-        // it has to be set by BaseVideoActivity before this line runs or access throws.
+        productsPurchaseHelper = ProductPurchaseHelper(this)
         CoroutineScope(Dispatchers.IO).launch(block = LaunchPurchaseHelperCoroutine(productsPurchaseHelper, null))
         lifecycleScope.launch(block = PremiumOffersCoroutine(this, null))
 

@@ -1,7 +1,7 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
 import holders.PrivacyPolicyBinding
-import screens.BaseWebActivity
+import base.BaseActivity as BaseWebActivity
 import utils.Analytics
 import android.content.res.AssetManager
 import android.os.Bundle

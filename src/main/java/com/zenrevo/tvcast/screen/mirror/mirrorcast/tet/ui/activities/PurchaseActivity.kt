@@ -8,9 +8,9 @@ import androidx.lifecycle.lifecycleScope
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 import databinding.ActivityPurchaseBinding
-import common.BaseActivity
+import base.BaseActivity
 import common.VideoCompletionListener
-import utils.AnalyticsTracker
+import utils.Analytics as AnalyticsTracker
 import utils.ProductPurchaseHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class PurchaseActivity : BaseActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    override fun handleBack() {
+    override fun handleBackPressed() {
 
         // The close event is logged for every source except Setting.
         if (premiumFrom != "Setting") {
@@ -50,7 +50,8 @@ class PurchaseActivity : BaseActivity() {
         setContentView(binding.root)
 
         // When the intent has extras but no "PremiumFrom", toString() on the null result stores
-        // the text "null", which matches none of the checks in handleBack.
+        // the text "null", which matches none of the checks in handleBackPressed.
+        productPurchaseHelper = ProductPurchaseHelper(this)
         intent.extras?.let { premiumFrom = intent?.getStringExtra("PremiumFrom").toString() }
 
         // Shifts the layout 9 px either way; a repeat count of -1 is infinite and REVERSE swings
@@ -61,7 +62,7 @@ class PurchaseActivity : BaseActivity() {
         slide.repeatMode = TranslateAnimation.REVERSE
         binding.animatedLayout.animation = slide
         binding.closeButton.setOnClickListener {
-            handleBack()
+            handleBackPressed()
         }
 
         binding.subscribeButton.setOnClickListener {

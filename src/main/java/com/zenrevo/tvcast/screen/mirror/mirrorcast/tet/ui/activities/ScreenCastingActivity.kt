@@ -13,12 +13,12 @@ import N8.ExitThirdClickListener
 import N8.MirrorButtonListener
 
 import O8.BaseCastingActivity
-import O8.CastAdCallback
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity.CastingStateListener as CastAdCallback
 import O8.StopCastListener
 
 import S8.AdManager
-import S8.Analytics
-import S8.AppLogger
+import utils.Analytics
+import util.AppLogger
 
 import android.Manifest
 import android.content.Intent
@@ -30,12 +30,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 
-import E8.DeviceListener
+import device.DeviceListener
 
-import j8.BannerAds
+import ads.NativeAdLoader as BannerAds
 
 import kotlinx.coroutines.launch
 

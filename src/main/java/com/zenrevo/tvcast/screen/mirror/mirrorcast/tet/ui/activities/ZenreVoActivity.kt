@@ -8,10 +8,10 @@ import I8.MirroringScreenBinding
 import N8.MirroringBottomListener
 import N8.MirroringSecondClickListener
 
-import O8.BaseMirroringActivity
+import base.BaseActivity as BaseMirroringActivity
 import O8.MirroringCastListener
 
-import S8.Analytics
+import utils.Analytics
 
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 
-import j8.BannerAds
+import ads.NativeAdLoader as BannerAds
 
 class ZenreVoActivity : BaseMirroringActivity() {
 

@@ -1,0 +1,7 @@
+package C3
+
+object MirroringState {
+    /** Browser mirroring runs. */
+    @Volatile
+    var isActive = false
+}

@@ -1,0 +1,3 @@
+package adtype
+
+enum class AdType { NATIVE, BANNER, INTERSTITIAL }

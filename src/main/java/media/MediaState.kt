@@ -1,0 +1,6 @@
+package media
+
+sealed class MediaState {
+    object MediaPlaying : MediaState()
+    object MediaStopped : MediaState()
+}
