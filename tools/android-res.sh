@@ -40,6 +40,7 @@ explode() {
   done
 }
 explode "$OUT/aar/main" "$OUT/classes" res
+explode "$OUT/aar/test" "$OUT/test-classes" nores
 
 # aapt2-only syntax in AAR resources that aapt v1 rejects:
 #  <id name="x"/>                              -> <item type="id" name="x"/>
