@@ -6,7 +6,7 @@ package billing
 data class Product(val id: String, val name: String, val price: String, val fullPrice: String)
 
 object BillingClient {
-    private val catalogue = LinkedHashMap<String, Product>()
+    val catalogue = LinkedHashMap<String, Product>()
     val owned = mutableSetOf<String>()
     var sells = false
 

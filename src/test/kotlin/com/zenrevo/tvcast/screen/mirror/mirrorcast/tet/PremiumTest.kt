@@ -24,7 +24,7 @@ class PremiumTest {
     fun reset() {
         BillingClient.owned.clear()
         BillingClient.sells = false
-        (BillingClient::class.java.getDeclaredField("catalogue").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        BillingClient.catalogue.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
