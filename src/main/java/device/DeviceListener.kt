@@ -22,4 +22,9 @@ class DeviceListener : ConnectableDeviceListener {
     override fun onDeviceDisconnected(device: ConnectableDevice) {
         flow.tryEmit(DeviceEvent.DeviceDisconnected(device))
     }
+
+    companion object {
+        /** The one listener of the app: every TV connected through DeviceManager reports to it. */
+        val single = DeviceListener()
+    }
 }

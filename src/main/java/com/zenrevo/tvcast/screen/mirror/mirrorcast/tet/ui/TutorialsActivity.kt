@@ -158,7 +158,7 @@ class TutorialsActivity : BaseActivity() {
         tutorialsAdapter = TutorialsAdapter(tutorialsFrom == "Setting")
         devicesAdapter = DevicesAdapter()
         deviceManager = DeviceManager()
-        singleDeviceListener = DeviceListener()
+        singleDeviceListener = DeviceListener.single
         binding.rvDevices.setAdapter(devicesAdapter)
         NetworkStatusHolder.register(currentActivity(), networkListener)
         // Collect devices updates

@@ -58,7 +58,7 @@ class BackgroundService : BaseCastService() {
     override fun onCreate() {
         super.onCreate()
         playerServiceHelper = PlayerServiceHelper()
-        singleDeviceListener = DeviceListener().also { CastSessionHolder.connectedDevice?.addListener(it) }
+        singleDeviceListener = DeviceListener.single.also { CastSessionHolder.connectedDevice?.addListener(it) }
 
         startWebServer(this)
 

@@ -27,7 +27,7 @@ class DeviceConnectionActivity : BaseActivity() {
         lifecycleScope.launch { viewModel.devices.collect { adapter.setDevices(it.toMutableList()) } }
         adapter.onItemClick = { item, _ ->
             lifecycleScope.launch {
-                DeviceManager().connect(item, DeviceListener())
+                DeviceManager().connect(item, DeviceListener.single)
                 if (CastSessionHolder.isConnected()) finish()
             }
         }
