@@ -1,5 +1,5 @@
 // Stand-in for Connect SDK's discovery, which is not served here: the network is a list of TVs
-// that a test or the start command adds, and each listener hears of every TV on it.
+// that a test adds, and each listener hears of every TV on it.
 package com.connectsdk.discovery
 
 import com.connectsdk.device.ConnectableDevice
