@@ -170,6 +170,7 @@ class BrowserMirroringActivity : BaseActivity() {
             ))
         ) {
             val mStartActivity = Intent(hostActivity(), HomeActivity::class.java)
+            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(Intent(mStartActivity))
