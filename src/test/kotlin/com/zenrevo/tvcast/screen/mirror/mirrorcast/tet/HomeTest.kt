@@ -198,7 +198,8 @@ class HomeTest {
 
     @Test
     fun chosenLanguageIsStoredAndShownAfterTheResult() {
-        val settings = start(SettingsActivity::class.java)
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val settings = controller.get()
         click(settings, R.id.languageRow)
         val request = shadowOf(settings).nextStartedActivityForResult
         val languages = start(NewLanguageActivity::class.java, request.intent)
@@ -209,7 +210,8 @@ class HomeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(languages).resultCode)
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null)
         idle()
-        val shown = start(SettingsActivity::class.java)
+        val shown = controller.get()
+        assertTrue(shown !== settings)
         assertEquals("fr", shown.findViewById<TextView>(R.id.languageText).text)
         assertEquals("fr", shown.resources.configuration.locales[0].language)
     }
