@@ -33,6 +33,12 @@ object AdsManager {
         return countries.isEmpty() || Locale.getDefault().country.uppercase() in countries
     }
 
+    /** Asks the ad SDK for an ad of [adKey] where its placement is enabled; [onResult] gets it, or null. */
+    fun requestAd(context: Context, enableKey: String, adKey: String, onResult: (Any?) -> Unit) {
+        if (!isAdEnabled(enableKey, adKey, AdType.INTERSTITIAL, false)) return onResult(null)
+        MobileAds.load(context, adKey, onResult)
+    }
+
     /** Asks for an interstitial behind the loading dialog; [onDone] hears whether one was shown. */
     fun showInterstitial(activity: Activity, adKey: String, onDone: (Boolean) -> Unit) {
         if (!isAdEnabled(adKey, adKey, AdType.INTERSTITIAL, false)) return onDone(false)
@@ -54,10 +60,7 @@ object BaseInterAdmob {
         fun onLoaded(loaded: Boolean)
     }
 
-    fun load(activity: Activity, callback: Callback) {
-        if (!AdsManager.isAdEnabled("InterstitialEnable", "Interstitial", AdType.INTERSTITIAL, false)) return callback.onLoaded(false)
-        MobileAds.load(activity, "Interstitial") { callback.onLoaded(it != null) }
-    }
+    fun load(activity: Activity, callback: Callback) = AdsManager.requestAd(activity, "InterstitialEnable", "Interstitial") { callback.onLoaded(it != null) }
 }
 
 /** Fills an ad slot: resolves its look, then asks the ad SDK; the slot hides when no ad comes. */

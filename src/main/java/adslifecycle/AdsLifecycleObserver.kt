@@ -1,17 +1,14 @@
 package adslifecycle
 
-import admob.MobileAds
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import ads.AdsManager
-import adtype.AdType
 import util.AppLogger
 
 /** Asks for the app-open ad each time the app comes to the foreground. */
 class AdsLifecycleObserver(private val context: Context) : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
-        if (!AdsManager.isAdEnabled("AppOpenEnable", "AppOpen", AdType.INTERSTITIAL, false)) return
-        MobileAds.load(context, "AppOpen") { AppLogger.log("App open ad: ${it != null}") }
+        AdsManager.requestAd(context, "AppOpenEnable", "AppOpen") { AppLogger.log("App open ad: ${it != null}") }
     }
 }

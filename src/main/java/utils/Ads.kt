@@ -1,8 +1,6 @@
 package utils
 
-import admob.MobileAds
 import ads.AdsManager
-import adtype.AdType
 import android.content.Context
 
 /** The exit screen's interstitial. */
@@ -14,8 +12,7 @@ class AdManager {
     private var loaded: Any? = null
 
     fun loadAd(context: Context, callback: AdCallback) {
-        if (!AdsManager.isAdEnabled("ExitInterstitialEnable", "ExitInterstitial", AdType.INTERSTITIAL, false)) return callback.onAdResult(false)
-        MobileAds.load(context, "ExitInterstitial") {
+        AdsManager.requestAd(context, "ExitInterstitialEnable", "ExitInterstitial") {
             loaded = it
             callback.onAdResult(it != null)
         }
