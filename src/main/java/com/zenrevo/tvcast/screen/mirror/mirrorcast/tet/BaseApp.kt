@@ -125,6 +125,7 @@ class BaseApp : BaseApplication(), Application.ActivityLifecycleCallbacks {
         AdsManager.placementLock = object {}
         X1_2.k = MeasurementCallback()
         registerActivityLifecycleCallbacks(this)
+        initComponents()
 
         // The first two callbacks run initializeOnce and registerNetworkMonitor, and the config is
         // handed to the process lifecycle observer.

@@ -9,8 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.SettingsActivity
 import home.HomeFragment
+import lifecycle.AppLifecycleManager
 import locale.LocaleContextWrapper
 import network.NetworkMonitor
 import network.NetworkStatusHolder
@@ -45,6 +48,18 @@ class AppStartTest {
         assertTrue((activity as HomeActivity).supportFragmentManager.findFragmentById(R.id.fl_home_container) is HomeFragment)
         assertNotNull(AdsManager.loadingDialogController)
         assertTrue(AdsManager.remoteConfigListener is RemoteConfigListener)
+        assertStarted(app)
+    }
+
+    @Test
+    fun anotherScreenFirstStartsTheAppToo() {
+        // As when Android brings the app back on Settings: the process's first start then runs BaseApp's steps.
+        Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        AppLifecycleManager.onStart(ProcessLifecycleOwner.get())
+        assertStarted(RuntimeEnvironment.getApplication() as BaseApp)
+    }
+
+    private fun assertStarted(app: BaseApp) {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
         assertEquals(setOf("default", "casting"), channels)
         val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks

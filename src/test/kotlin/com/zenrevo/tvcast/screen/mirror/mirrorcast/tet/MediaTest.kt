@@ -145,6 +145,7 @@ class MediaTest {
         until { names(a) == songs }
         row(a, 2, R.id.categoryList).performClick()
         until { names(a) == listOf("a") }
+        assertEquals("All (3)", label(a, 0))
         (a.list(R.id.categoryList).adapter as CategoryListAdapter).onCategoryClick("missing")
         until { names(a).isEmpty() }
         a.onBackPressedDispatcher.onBackPressed()
@@ -166,7 +167,11 @@ class MediaTest {
     @Test
     fun tapCastsAndLongPressPlaysOnThePhone() {
         addSongs(); add(Video, "v" to "m", "w" to "m"); add(Image, "i" to "m"); wifi()
-        open<AudioActivity>().let { row(it, 0).performClick(); opened<DeviceConnectionActivity>(it) }
+        open<AudioActivity>().let {
+            row(it, 1).performClick(); opened<DeviceConnectionActivity>(it)
+            click(it, R.id.playIcon)
+            assertEquals(1, opened<ExoPlayerActivity>(it).getIntExtra("selectedPosition", -1))
+        }
         CastSessionHolder.connectedDevice = ConnectableDevice("tv", "TV").apply { connect() }
         for ((a, n) in listOf(open<AudioActivity>() to 3, open<VideoActivity>() to 2, open<PhotoActivity>() to 1)) {
             row(a, n - 1).performClick()

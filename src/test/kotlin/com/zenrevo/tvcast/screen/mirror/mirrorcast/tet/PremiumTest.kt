@@ -42,6 +42,7 @@ class PremiumTest {
         val a = start(PremiumActivity::class.java)
         until { a.text(monthlyPrice) == "$7" }
         assertEquals(listOf("$6", "$8", "$99"), listOf(a.text(yearlyPrice), a.text(onetimePrice), a.text(lifetimeStrikePrice)))
+        assertEquals(listOf(bg_green, imp_icon_enable), listOf(yearlyCard, yearlyRadio).map { a.res(it) })
         val marks = { listOf(monthlyCard, monthlyRadio, onetimeCard, onetimeRadio).map { a.res(it) } }
         a.click(monthlyCard)
         assertEquals(listOf(bg_green, imp_icon_enable, bg_yellow_radius_8, ic_background_circle_yellow), marks())

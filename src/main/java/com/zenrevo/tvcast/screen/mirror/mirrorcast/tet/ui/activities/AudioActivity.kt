@@ -273,12 +273,13 @@ open class AudioActivity : BaseActivity() {
 
     /**
      * Publishes the adapter's current list to ServiceState, then opens the player at the index
-     * whose path matches mMediaItem. The index is -1 when nothing matches.
+     * whose path matches mMediaItem (-1 when nothing matches), or at selectedIndex when no row
+     * was long-pressed.
      */
     private fun openPlayer() {
         inputController.dismissKeyboard(binding.searchInput)
         ServiceState.setMediaList(MediaUtils.toMediaItems(mediaAdapter.currentList))
-        val selectedPosition = ServiceState.mediaList.indexOfFirst { it.path == mMediaItem.path }
+        val selectedPosition = if (::mMediaItem.isInitialized) ServiceState.mediaList.indexOfFirst { it.path == mMediaItem.path } else selectedIndex
         startActivity(Intent(appContext, ExoPlayerActivity::class.java).putExtra("selectedPosition", selectedPosition))
     }
 
@@ -340,10 +341,9 @@ open class AudioActivity : BaseActivity() {
         categories.firstOrNull { it.key == "All Audios" }
             ?.let { oldItem ->
                 categories.remove(oldItem)
-                // The "All" label shows the size of mediaItems at the time of this call, not
-                // necessarily the size of the "All Audios" entry.
+                // The "All" label counts the "All Audios" entry, whichever category is shown.
                 val modifiedItem = oldItem.copy(
-                    name = "All (${mediaItems.size})"
+                    name = "All (${audiosPicker.audiosByCategory.getValue(oldItem.key).size})"
                 )
                 // Inserting at index 0 puts "All" first, whatever its position in the map.
                 categories.add(0, modifiedItem)
@@ -352,8 +352,7 @@ open class AudioActivity : BaseActivity() {
         categoryAdapter.setItems(categories)
 
         // Selecting a category replaces mediaItems with that list, or an empty list for an unknown
-        // key. It then rebuilds the categories so the "All" label is recomputed from the new
-        // mediaItems.
+        // key. It then rebuilds the categories.
         categoryAdapter.onCategoryClick = { key: String ->
             mediaItems = audiosPicker.audiosByCategory[key] ?: arrayListOf()
             mediaAdapter.submitList(MediaUtils.toMediaItems(mediaItems))
@@ -381,7 +380,7 @@ open class AudioActivity : BaseActivity() {
             binding.progressBar.visibility = View.GONE
             mediaAdapter.submitList(MediaUtils.toMediaItems(mediaItems))
 
-            // Categories are rebuilt after sorting so the "All" count uses the final mediaItems.
+            // Categories are rebuilt after sorting, once the "All Audios" entry is loaded.
             setupCategories()
         } catch (_: Exception) {
 
