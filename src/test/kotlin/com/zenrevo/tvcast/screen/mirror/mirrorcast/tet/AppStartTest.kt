@@ -69,7 +69,6 @@ class AppStartTest {
     @Test
     fun initializeOnceRunsItsBodyOnce() {
         val app = RuntimeEnvironment.getApplication() as BaseApp
-        app.initComponents()
         app.initializeOnce()
         val manager = app.getSystemService(NotificationManager::class.java)
         manager.deleteNotificationChannel("default")
