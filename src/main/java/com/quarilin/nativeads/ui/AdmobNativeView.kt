@@ -21,7 +21,8 @@ class AdmobNativeView(
 
     /**
      * The first non-null child creates the inner ad view with this child's index and params. Every
-     * child, the first included, is then added to that inner view, not to this layout.
+     * child, the first included, is then added with its params to that inner view, not to this
+     * layout.
      */
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (child == null) return
@@ -34,6 +35,6 @@ class AdmobNativeView(
                 }
         }
 
-        nativeAdView?.addView(child)
+        nativeAdView?.addView(child, params)
     }
 }

@@ -155,16 +155,17 @@ class BaseApp : BaseApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {}
 
     /**
-     * Clears the current activity but leaves hasVisibleActivity set; only onActivityDestroyed
-     * resets it.
+     * Clears the current activity, unless another one has already taken its place, but leaves
+     * hasVisibleActivity set; only onActivityDestroyed resets it.
      */
     override fun onActivityStopped(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) currentActivity = null
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity != null && currentActivity !== activity) return
         currentActivity = null
         hasVisibleActivity = false
     }

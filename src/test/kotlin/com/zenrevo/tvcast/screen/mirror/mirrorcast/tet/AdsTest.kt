@@ -75,7 +75,8 @@ class AdsTest {
     fun nativeLayoutsWrapTheirViews() {
         for (layout in listOf("native_split_bottom_cta", "native_large", "native_small_right_cta")) {
             val root = load(null, AdWidgetData(layout = layout)).nativeWidget.getChildAt(0) as AdmobNativeView
-            assertTrue(root.childCount == 1 && root.getChildAt(0) === root.nativeAdView && root.nativeAdView!!.childCount == 1)
+            assertTrue(root.childCount == 1 && root.getChildAt(0) === root.nativeAdView && root.nativeAdView!!.childCount == 1 &&
+                root.nativeAdView!!.getChildAt(0).layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT)
             val media = root.findViewById<AdmobNativeMediaView>(R.id.adMedia)
             media.addView(View(root.context))
             assertTrue(media.childCount == 1 && media.getChildAt(0) === media.mediaView)

@@ -59,6 +59,15 @@ class AppStartTest {
         assertStarted(RuntimeEnvironment.getApplication() as BaseApp)
     }
 
+    @Test
+    fun anActivityStoppedAfterTheNextResumedLeavesTheNextCurrent() {
+        val app = RuntimeEnvironment.getApplication() as BaseApp
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        first.pause().stop().destroy()
+        assertTrue(app.currentActivity === next && app.hasVisibleActivity)
+    }
+
     private fun assertStarted(app: BaseApp) {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
         assertEquals(setOf("default", "casting"), channels)

@@ -138,6 +138,9 @@ class MediaTest {
         click(a, R.id.searchButton)
         search.text = "x"
         until { names(a) == listOf("Bx", "cX") }
+        row(a, 0).performClick()
+        search.text = ""
+        until { names(a) == songs }
         search.text = "z"
         until { names(a).isEmpty() }
         a.onBackPressedDispatcher.onBackPressed()

@@ -59,9 +59,10 @@ class TutorialsTest {
 
     @Test
     fun onboardingConnectsAFoundTvAndStartOpensHome() {
-        DiscoveryManager.addDevice(tv)
         val a = tutorials()
         with(devicePage(a)) {
+            DiscoveryManager.addDevice(tv)
+            idle()
             assertTrue(shown(rvDevices) && shown(btnStart) && !shown(headerLayout))
             val row = rvDevices.getChildAt(0) as TextView
             assertEquals("Lounge TV", row.text)

@@ -83,9 +83,10 @@ class TutorialsActivity : BaseActivity() {
         handleBackPressed()
     }
     override fun handleBackPressed() {
-        // While a connection is loading, back only restores the tutorial views and stays on this
-        // screen.
+        // While a connection is loading, back cancels it, restores the tutorial views and stays on
+        // this screen.
         if (isSecondaryVisible) {
+            loadJob?.cancel()
             setLoading(false)
             isSecondaryVisible = false
             return
@@ -166,9 +167,9 @@ class TutorialsActivity : BaseActivity() {
 
             viewModel.devices.collect {
                 devices = it
-                // Each device update resets the current page to the device search tutorial and
-                // hides the list; the adapter is then given a mutable copy.
-                updateTutorialsModel(true)
+                // Off the device page, a device update resets that page to the device search
+                // tutorial and hides the list; the adapter is then given a mutable copy.
+                if (binding.viewPager.currentItem != 2) updateTutorialsModel(true)
                 devicesAdapter.setDevices(it.toMutableList())
             }
         }

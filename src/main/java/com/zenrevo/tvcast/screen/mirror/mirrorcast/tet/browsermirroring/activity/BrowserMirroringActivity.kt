@@ -244,6 +244,8 @@ class BrowserMirroringActivity : BaseActivity() {
                     ?: missingView(2131362931)
 
                 val layout = dialogView as ConstraintLayout
+                // A dialog still open from an earlier running status is closed before it is replaced.
+                dialogManager.dialog?.dismiss()
                 dialogManager.dialog = AdManager.createDialog(dialogManager, activity, layout)
                 // The dialog message mirrors whatever the screen's display text shows at the
                 // moment the status arrives; later changes to displayText are not copied.

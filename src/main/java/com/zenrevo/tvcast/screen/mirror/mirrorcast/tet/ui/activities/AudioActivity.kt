@@ -168,7 +168,7 @@ open class AudioActivity : BaseActivity() {
             binding.searchInput.visibility = View.VISIBLE
             binding.titleText.visibility = View.GONE
             binding.searchButton.visibility = View.GONE
-            binding.clearButton.visibility = View.GONE
+            binding.clearButton.visibility = View.VISIBLE
             binding.searchInput.requestFocus()
         }
 
@@ -193,21 +193,20 @@ open class AudioActivity : BaseActivity() {
 
         // Setup media item click listeners
         mediaAdapter.onItemClickListener = { position: Int ->
-            mediaItems = ArrayList(mediaAdapter.currentList)
+            val shownItems = ArrayList(mediaAdapter.currentList)
             selectedIndex = position
             if (connectionChecker.isOnline()) {
                 // The keyboard is dismissed before playback starts so it does not stay open over
                 // the next screen.
                 inputController.dismissKeyboard(binding.searchInput)
-                // mediaItems was just replaced by the adapter's current list, so position indexes
-                // exactly the rows shown, including a filtered search result.
-                playAudio(mediaItems[position])
+                // position indexes exactly the rows shown, including a filtered search result;
+                // mediaItems keeps the whole category for later searches.
+                playAudio(shownItems[position])
             } else startActivity(Intent(appContext, DeviceConnectionActivity::class.java))
         }
 
         // Stores the pressed item so openPlayer can find its position by path.
         mediaAdapter.onItemLongClickListener = { mediaItem: MediaItem, position: Int ->
-            mediaItems = ArrayList(mediaAdapter.currentList)
             selectedIndex = position
             mMediaItem = mediaItem
             if (connectionChecker.isOnline()) openPlayer()

@@ -50,10 +50,11 @@ class ZenreVoActivity : BaseMirroringActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             val isFromWelcome = bundle.getBoolean("isFromWelcome")
-            // Coming from the welcome flow opens Home instead of returning to a previous screen.
-            // All other paths finish.
+            // Coming from the welcome flow opens Home in place of this screen. All other paths
+            // finish.
             if (isFromWelcome) {
                 startActivity(Intent(currentActivity(), HomeActivity::class.java))
+                finish()
             } else {
                 finish()
             }
