@@ -193,7 +193,6 @@ open class AudioActivity : BaseActivity() {
 
         // Setup media item click listeners
         mediaAdapter.onItemClickListener = { position: Int ->
-            val shownItems = ArrayList(mediaAdapter.currentList)
             selectedIndex = position
             if (connectionChecker.isOnline()) {
                 // The keyboard is dismissed before playback starts so it does not stay open over
@@ -201,7 +200,7 @@ open class AudioActivity : BaseActivity() {
                 inputController.dismissKeyboard(binding.searchInput)
                 // position indexes exactly the rows shown, including a filtered search result;
                 // mediaItems keeps the whole category for later searches.
-                playAudio(shownItems[position])
+                playAudio(mediaAdapter.currentList[position])
             } else startActivity(Intent(appContext, DeviceConnectionActivity::class.java))
         }
 
