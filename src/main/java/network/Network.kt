@@ -1,6 +1,6 @@
 package network
 
-import C3.MirroringState
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service.MirroringState
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network

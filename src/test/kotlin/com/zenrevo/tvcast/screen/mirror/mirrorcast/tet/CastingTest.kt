@@ -1,7 +1,7 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet
 
-import B3.Initializer
-import C8.MediaType
+import media.Initializer
+import media.MediaType
 import android.Manifest.permission.*
 import android.app.*
 import android.content.Intent

@@ -1,9 +1,9 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet
 
-import C3.MirroringState
-import C8.MediaType.*
-import P8.CategoryListAdapter
-import P8.MediaAdapter
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service.MirroringState
+import media.MediaType.*
+import adapters.CategoryListAdapter
+import adapters.MediaAdapter
 import android.Manifest.permission.*
 import android.app.Activity
 import android.content.*
@@ -63,7 +63,7 @@ class MediaTest {
     }
 
     // (name, folder) files, newest first
-    private fun add(type: C8.MediaType, vararg files: Pair<String, String>) = files.forEachIndexed { i, (name, dir) ->
+    private fun add(type: media.MediaType, vararg files: Pair<String, String>) = files.forEachIndexed { i, (name, dir) ->
         app.contentResolver.insert(type.uri, ContentValues().apply {
             put(DISPLAY_NAME, name); put(DATA, "/$dir/$name"); put(DATE_MODIFIED, files.size - i)
             put(MIME_TYPE, "${type.name.lowercase()}/x"); put(BUCKET_DISPLAY_NAME, dir)

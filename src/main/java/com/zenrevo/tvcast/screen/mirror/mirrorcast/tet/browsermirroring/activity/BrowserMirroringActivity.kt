@@ -2,33 +2,33 @@ package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activit
 
 import views.ViewFinder
 
-import C3.MirroringState
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service.MirroringState
 
-import D1.InfoClickListener
+import handlers.InfoClickListener
 
 import androidx.lifecycle.lifecycleScope
 
-import G4.ActionCallback
+import callbacks.ActionCallback
 
-import J7.LaunchAction
+import callbacks.LaunchAction
 
-import N8.ExitFifthClickListener
-import N8.ExitFourthClickListener
-import N8.ExitSecondClickListener
-import N8.ExitThirdClickListener
-import N8.LaunchResultListener
-import N8.ServiceToggleClickListener
-import N8.ToggleClickListener
+import handlers.ExitFifthClickListener
+import handlers.ExitFourthClickListener
+import handlers.ExitSecondClickListener
+import handlers.ExitThirdClickListener
+import handlers.LaunchResultListener
+import handlers.ServiceToggleClickListener
+import handlers.ToggleClickListener
 
-import O8.BannerClickListener
+import handlers.BannerClickListener
 
-import P8.MirrorClickListener
+import handlers.MirrorClickListener
 
-import S8.AdManager
+import ads.AdManager
 import util.AppLogger
-import S8.CancelClickListener
-import S8.ConfirmClickListener
-import S8.DismissClickListener
+import handlers.CancelClickListener
+import handlers.ConfirmClickListener
+import handlers.DismissClickListener
 import utils.Analytics as ScreenTracker
 
 import android.app.Activity
@@ -62,10 +62,7 @@ import ads.NativeAdLoader
 
 import base.BaseActivity
 
-import I8.BrowserMirroringBinding
-
-import u8.ActivityExtra
-import u8.ActivityExtraCompat
+import databinding.BrowserMirroringBinding
 
 class BrowserMirroringActivity : BaseActivity() {
 

@@ -1,6 +1,5 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service
 
-import C3.MirroringState
 import android.app.Activity
 import android.app.PendingIntent
 import android.app.Service
@@ -18,12 +17,12 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import compat.CASTING_CHANNEL_ID
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.ActivityExtra
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringState
 import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.flow.MutableStateFlow
 import network.WifiHelper
-import u8.ActivityExtra
 import util.AppLogger
 import java.io.ByteArrayOutputStream
 

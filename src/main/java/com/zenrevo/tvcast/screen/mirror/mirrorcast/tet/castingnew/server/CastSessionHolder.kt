@@ -1,6 +1,6 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server
 
-import C8.MediaType
+import media.MediaType
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -1,22 +1,22 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
-import B3.Initializer
+import media.Initializer
 
-import I8.AudioBinding
+import databinding.AudioBinding
 
-import H8.AudiosPicker
+import media.AudiosPicker
 
-import K8.CategoryItem
+import media.CategoryItem
 
-import O8.BaseCastingActivity as BaseActivity
+import base.BaseCastingActivity as BaseActivity
 
-import P8.CategoryListAdapter
-import P8.MediaAdapter
+import adapters.CategoryListAdapter
+import adapters.MediaAdapter
 
-import C8.MediaType
+import media.MediaType
 
-import S8.InputController
-import S8.MediaUtils
+import utils.InputController
+import utils.MediaUtils
 import utils.Analytics as ScreenTracker
 import util.ServiceState
 

@@ -1,22 +1,22 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
-import D1.CastingClickListener
+import handlers.CastingClickListener
 
-import I8.CastingScreenBinding
+import databinding.CastingScreenBinding
 
-import N8.BrowserButtonListener
-import N8.CastButtonListener
-import N8.ExitFirstClickListener
-import N8.ExitFourthClickListener
-import N8.ExitSecondClickListener
-import N8.ExitThirdClickListener
-import N8.MirrorButtonListener
+import handlers.BrowserButtonListener
+import handlers.CastButtonListener
+import handlers.ExitFirstClickListener
+import handlers.ExitFourthClickListener
+import handlers.ExitSecondClickListener
+import handlers.ExitThirdClickListener
+import handlers.MirrorButtonListener
 
-import O8.BaseCastingActivity
+import base.BaseCastingActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity.CastingStateListener as CastAdCallback
-import O8.StopCastListener
+import handlers.StopCastListener
 
-import S8.AdManager
+import ads.AdManager
 import utils.Analytics
 import util.AppLogger
 

@@ -1,6 +1,6 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
-import C8.MediaType
+import media.MediaType
 
 /** The videos of the phone, listed and cast as AudioActivity does the audio files. */
 class VideoActivity : AudioActivity() {

@@ -1,15 +1,15 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
-import D1.MirroringClickListener
-import D1.MirroringTopClickListener
+import handlers.MirroringClickListener
+import handlers.MirroringTopClickListener
 
-import I8.MirroringScreenBinding
+import databinding.MirroringScreenBinding
 
-import N8.MirroringBottomListener
-import N8.MirroringSecondClickListener
+import handlers.MirroringBottomListener
+import handlers.MirroringSecondClickListener
 
 import base.BaseActivity as BaseMirroringActivity
-import O8.MirroringCastListener
+import handlers.MirroringCastListener
 
 import utils.Analytics
 

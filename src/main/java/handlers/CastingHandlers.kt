@@ -1,7 +1,6 @@
-package N8
+package handlers
 
-import I8.MirroringScreenBinding
-import S8.AdManager
+import ads.AdManager
 import android.app.Activity
 import android.content.Intent
 import android.media.projection.MediaProjectionManager
@@ -12,9 +11,14 @@ import base.BaseActivity
 import base.ClickAction
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service.MirroringService
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.PlayerAction
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.DeviceConnectionActivity
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.PremiumActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ZenreVoActivity
+import databinding.BrowserMirroringBinding
+import databinding.MirroringScreenBinding
 
 /** The casting screen opens the list of one kind of media once the files may be read. */
 private fun ScreenCastingActivity.chooseMedia(video: Boolean, audio: Boolean) {
@@ -71,3 +75,31 @@ class LaunchResultListener(private val index: Int, private val activity: Browser
         if (result.resultCode == Activity.RESULT_OK) MirroringService.start(activity, result.resultCode, result.data)
     }
 }
+
+class CastingClickListener(index: Int, activity: ScreenCastingActivity) : ClickAction({ activity.observeCastState() })
+
+class InfoClickListener(index: Int, activity: BrowserMirroringActivity) : ClickAction({ activity.openTutorials(3) })
+
+class MirroringClickListener(index: Int, activity: ZenreVoActivity) : ClickAction({ activity.openCastSettings() })
+
+class MirroringTopClickListener(index: Int, activity: ZenreVoActivity) : ClickAction({ activity.handleBackPressed() })
+
+class BannerClickListener(index: Int, activity: BrowserMirroringActivity, binding: BrowserMirroringBinding) :
+    ClickAction({ activity.open(PremiumActivity::class.java) })
+
+class MirroringCastListener(index: Int, binding: MirroringScreenBinding, activity: ZenreVoActivity) :
+    ClickAction({ activity.startActivity(Intent(activity, ScreenCastingActivity::class.java).putExtra("isCasting", true)) })
+
+class StopCastListener(index: Int, activity: ScreenCastingActivity) : ClickAction({ CastSessionHolder.dispatch(PlayerAction.PlayPause) })
+
+class MirrorClickListener(index: Int, activity: BrowserMirroringActivity, binding: BrowserMirroringBinding) :
+    ClickAction({ activity.open(ZenreVoActivity::class.java) })
+
+class CancelClickListener(manager: AdManager, activity: Activity, callback: () -> Unit) : ClickAction({ manager.dialog?.dismiss() })
+
+class ConfirmClickListener(manager: AdManager, activity: Activity, callback: () -> Unit) : ClickAction({
+    manager.dialog?.dismiss()
+    callback()
+})
+
+class DismissClickListener(manager: AdManager, activity: Activity, callback: () -> Unit, index: Int) : ClickAction({ manager.dialog?.dismiss() })

@@ -1,4 +1,4 @@
-package B3
+package media
 
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
 

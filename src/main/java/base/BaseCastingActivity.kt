@@ -1,8 +1,8 @@
-package O8
+package base
 
-import H8.AudiosPicker
-import P8.MediaAdapter
-import S8.InputController
+import media.AudiosPicker
+import adapters.MediaAdapter
+import utils.InputController
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.AudioActivity

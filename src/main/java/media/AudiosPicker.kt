@@ -1,6 +1,5 @@
-package H8
+package media
 
-import C8.MediaType
 import android.content.Context
 import android.provider.MediaStore.MediaColumns
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.MediaItem

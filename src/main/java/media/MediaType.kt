@@ -1,4 +1,4 @@
-package C8
+package media
 
 import android.net.Uri
 import android.provider.MediaStore

@@ -1,3 +1,3 @@
-package K8
+package media
 
 data class CategoryItem(val key: String, val name: String)

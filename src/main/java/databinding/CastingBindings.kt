@@ -1,4 +1,4 @@
-package I8
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View

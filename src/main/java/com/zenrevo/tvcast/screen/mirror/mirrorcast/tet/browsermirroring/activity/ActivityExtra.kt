@@ -1,9 +1,8 @@
-package u8
+package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity
 
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service.MirroringService
 
 /** What the browser mirroring screen is opened to do. */

@@ -1,17 +1,12 @@
-package P8
+package adapters
 
-import I8.BrowserMirroringBinding
-import K8.CategoryItem
-import adapters.TextRowAdapter
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import base.ClickAction
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.MediaItem
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ZenreVoActivity
+import media.CategoryItem
 
 class CategoryListAdapter : TextRowAdapter<CategoryItem>({ it.name }) {
     var onCategoryClick: (String) -> Unit = {}
@@ -47,6 +42,3 @@ class MediaAdapter : ListAdapter<MediaItem, MediaAdapter.Holder>(Diff) {
         override fun areContentsTheSame(oldItem: MediaItem, newItem: MediaItem) = oldItem == newItem
     }
 }
-
-class MirrorClickListener(index: Int, activity: BrowserMirroringActivity, binding: BrowserMirroringBinding) :
-    ClickAction({ activity.open(ZenreVoActivity::class.java) })

@@ -1,4 +1,4 @@
-package C3
+package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.service
 
 object MirroringState {
     /** Browser mirroring runs. */
