@@ -34,13 +34,13 @@ class ProgressDialogController(val dialogRef: Ref.ObjectRef<AdLoadingDialog>) {
                 if (overlayStyle) {
                     dialog.show(
                         item = "",
-                        backgroundColor = 2131099683,
+                        backgroundColor = R.color.ad_dialog_bg,
                         cancelable = false
                     )
                 } else {
                     dialog.show(
-                        mode = 2131100599,
-                        subMode = 2131100599,
+                        mode = R.color.ad_progress,
+                        subMode = R.color.ad_progress,
                         backgroundColor = android.R.color.transparent,
                         cancelable = true
                     )

@@ -72,7 +72,7 @@ class BrowserMirroringTest {
         assertEquals(address, b.displayText.text.toString())
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals(address, dialog.findViewById<TextView>(2131362867).text.toString())
+        assertEquals(address, dialog.findViewById<TextView>(R.id.tvStopMessage).text.toString())
         assertTrue(URL(address).readText().contains("<img"))
         b.secondaryButton.performClick()
         assertEquals(address, a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)

@@ -277,23 +277,23 @@ class MainActivity : BaseNetworkActivity() {
                 finishAffinity()
             }
         }
-        // The exit dialog is built by hand from a raw layout id; each required view is checked in
+        // The exit dialog is built by hand from its layout; each required view is checked in
         // turn before the dialog is created.
-        val view = activity.layoutInflater.inflate(2131558490, null, false)
+        val view = activity.layoutInflater.inflate(R.layout.dialog_exit, null, false)
         val layout = view as ConstraintLayout
         // Id of the first required view that was not found in the dialog layout
-        var missingId = 2131362817
+        var missingId = R.id.tvExitCancel
         // Each successful lookup advances missingId to the next id to check, so on failure it
         // names the first view that was absent.
-        val cancelView = ViewFinder.findChildViewById(view, 2131362817) as AppCompatTextView?
+        val cancelView = ViewFinder.findChildViewById(view, R.id.tvExitCancel) as AppCompatTextView?
         if (cancelView != null) {
-            missingId = 2131362849
-            val exitView = ViewFinder.findChildViewById(view, 2131362849) as AppCompatTextView?
+            missingId = R.id.tvExit
+            val exitView = ViewFinder.findChildViewById(view, R.id.tvExit) as AppCompatTextView?
             if (exitView != null) {
-                missingId = 2131362851
-                if ((ViewFinder.findChildViewById(view, 2131362851) as AppCompatTextView?) != null) {
-                    missingId = 2131362852
-                    if ((ViewFinder.findChildViewById(view, 2131362852) as AppCompatTextView?) != null) {
+                missingId = R.id.tvExitTitle
+                if ((ViewFinder.findChildViewById(view, R.id.tvExitTitle) as AppCompatTextView?) != null) {
+                    missingId = R.id.tvExitMessage
+                    if ((ViewFinder.findChildViewById(view, R.id.tvExitMessage) as AppCompatTextView?) != null) {
                         // The dialog is created and shown only when all four views exist; the
                         // early return skips the throw below.
                         dialogManager.dialog = ExitDialogManager.createDialog(activity, layout)

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.WelcomeContract
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.TutorialsModel
 import contracts.ResultCallback
 import databinding.ActivitySettingsBinding
@@ -38,7 +39,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558446, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_settings, null, false)
 
         // Required child views are checked in layout order; the first absent one aborts with its resource name
         fun requireView(id: Int): View = ViewLookup.findChildView(view, id)
@@ -46,51 +47,51 @@ class SettingsActivity : BaseActivity() {
 
         // Lookups whose result is discarded still enforce that the view exists and has the
         // expected type, failing with NullPointerException or ClassCastException otherwise.
-        requireView(2131362030) as ConstraintLayout
-        val topIcon = requireView(2131362197) as AppCompatImageView
-        requireView(2131362213) as AppCompatImageView
-        requireView(2131362217) as AppCompatImageView
-        requireView(2131362220) as AppCompatImageView
-        requireView(2131362221) as AppCompatImageView
-        requireView(2131362222) as AppCompatImageView
-        requireView(2131362223) as AppCompatImageView
-        requireView(2131362224) as AppCompatImageView
-        requireView(2131362225) as AppCompatImageView
-        requireView(2131362226) as AppCompatImageView
-        requireView(2131362227) as AppCompatImageView
-        val exitThirdButton = requireView(2131362246) as AppCompatImageView
-        val languageFlag = requireView(2131362257) as AppCompatImageView
-        requireView(2131362272) as AppCompatImageView
-        requireView(2131362299) as ConstraintLayout
-        requireView(2131362301) as ConstraintLayout
-        val exitSecondRow = requireView(2131362303) as ConstraintLayout
-        requireView(2131362315) as ConstraintLayout
-        val privacyRow = requireView(2131362316) as ConstraintLayout
-        val exitFifthRow = requireView(2131362320) as ConstraintLayout
-        val exitFourthRow = requireView(2131362328) as ConstraintLayout
-        val feedbackRow = requireView(2131362329) as ConstraintLayout
-        val rateRow = requireView(2131362331) as ConstraintLayout
-        val languageRow = requireView(2131362332) as ConstraintLayout
-        val mirrorRow = requireView(2131362333) as ConstraintLayout
-        val exitFirstRow = requireView(2131362334) as ConstraintLayout
-        val shareRow = requireView(2131362336) as ConstraintLayout
-        val castRow = requireView(2131362342) as ConstraintLayout
-        requireView(2131362344) as ConstraintLayout
-        val lastRow = requireView(2131362630) as ConstraintLayout
-        requireView(2131362660) as ScrollView
+        requireView(R.id.clSettingsContent) as ConstraintLayout
+        val topIcon = requireView(R.id.topIcon) as AppCompatImageView
+        requireView(R.id.ivCast) as AppCompatImageView
+        requireView(R.id.ivConnect) as AppCompatImageView
+        requireView(R.id.ivFeedback) as AppCompatImageView
+        requireView(R.id.ivLanguage) as AppCompatImageView
+        requireView(R.id.ivMirror) as AppCompatImageView
+        requireView(R.id.ivMoreApps) as AppCompatImageView
+        requireView(R.id.ivPremium) as AppCompatImageView
+        requireView(R.id.ivPrivacy) as AppCompatImageView
+        requireView(R.id.ivRate) as AppCompatImageView
+        requireView(R.id.ivShare) as AppCompatImageView
+        val exitThirdButton = requireView(R.id.exitThirdButton) as AppCompatImageView
+        val languageFlag = requireView(R.id.languageFlag) as AppCompatImageView
+        requireView(R.id.ivStream) as AppCompatImageView
+        requireView(R.id.clHeader) as ConstraintLayout
+        requireView(R.id.clGeneral) as ConstraintLayout
+        val exitSecondRow = requireView(R.id.exitSecondRow) as ConstraintLayout
+        requireView(R.id.clHelp) as ConstraintLayout
+        val privacyRow = requireView(R.id.privacyRow) as ConstraintLayout
+        val exitFifthRow = requireView(R.id.exitFifthRow) as ConstraintLayout
+        val exitFourthRow = requireView(R.id.exitFourthRow) as ConstraintLayout
+        val feedbackRow = requireView(R.id.feedbackRow) as ConstraintLayout
+        val rateRow = requireView(R.id.rateRow) as ConstraintLayout
+        val languageRow = requireView(R.id.languageRow) as ConstraintLayout
+        val mirrorRow = requireView(R.id.mirrorRow) as ConstraintLayout
+        val exitFirstRow = requireView(R.id.exitFirstRow) as ConstraintLayout
+        val shareRow = requireView(R.id.shareRow) as ConstraintLayout
+        val castRow = requireView(R.id.castRow) as ConstraintLayout
+        requireView(R.id.clAbout) as ConstraintLayout
+        val lastRow = requireView(R.id.lastRow) as ConstraintLayout
+        requireView(R.id.svSettings) as ScrollView
         // The inflated view itself is the root; the cast succeeds only if the layout's top element
         // is a ConstraintLayout.
         val rootLayout = view as ConstraintLayout
-        requireView(2131362788) as ConstraintLayout
-        requireView(2131362809) as AppCompatTextView
-        requireView(2131362853) as AppCompatTextView
-        val languageText = requireView(2131362868) as AppCompatTextView
-        requireView(2131362888) as AppCompatTextView
-        requireView(2131362898) as AppCompatTextView
-        requireView(2131362900) as AppCompatTextView
-        requireView(2131362931) as AppCompatTextView
-        requireView(2131362936) as AppCompatTextView
-        val versionText = requireView(2131362939) as AppCompatTextView
+        requireView(R.id.clToolbar) as ConstraintLayout
+        requireView(R.id.tvAbout) as AppCompatTextView
+        requireView(R.id.tvGeneral) as AppCompatTextView
+        val languageText = requireView(R.id.languageText) as AppCompatTextView
+        requireView(R.id.tvHelp) as AppCompatTextView
+        requireView(R.id.tvPremiumText) as AppCompatTextView
+        requireView(R.id.tvPremiumTitle) as AppCompatTextView
+        requireView(R.id.titleLabel) as AppCompatTextView
+        requireView(R.id.tvVersionLabel) as AppCompatTextView
+        val versionText = requireView(R.id.versionText) as AppCompatTextView
         binding = ActivitySettingsBinding(
             rootLayout, topIcon, exitThirdButton, languageFlag,
             exitSecondRow, privacyRow, exitFifthRow, exitFourthRow,

@@ -169,7 +169,7 @@ class TutorialsActivity : BaseActivity() {
                 devices = it
                 // Off the device page, a device update resets that page to the device search
                 // tutorial and hides the list; the adapter is then given a mutable copy.
-                if (binding.viewPager.currentItem != 2) updateTutorialsModel(true)
+                if (binding.viewPager.currentItem != TutorialsAdapter.DEVICE_PAGE) updateTutorialsModel(true)
                 devicesAdapter.setDevices(it.toMutableList())
             }
         }
@@ -254,10 +254,9 @@ class TutorialsActivity : BaseActivity() {
                 viewPager.setAdapter(tutorialsAdapter)
                 tutorialsList = TutorialsData.getTutorials(listType)
                 if (!isConnectionEnabled) {
-                    // With connection disabled, the page at index 2 is dropped, so the device page
-                    // exists only when isConnectionEnabled; getTutorials must return at least
-                    // three items here.
-                    tutorialsList.removeAt(2)
+                    // With connection disabled, the device page is dropped, so it exists only when
+                    // isConnectionEnabled; getTutorials must return at least three items here.
+                    tutorialsList.removeAt(TutorialsAdapter.DEVICE_PAGE)
                 }
                 tutorialsAdapter.submitList(tutorialsList)
                 TabLayoutMediator(tabLayout, viewPager) { _, _ -> }.attach()
@@ -285,10 +284,10 @@ class TutorialsActivity : BaseActivity() {
 
                             if (isConnectionEnabled) {
 
-                                // Index 2 is the device page only because it is kept when
+                                // DEVICE_PAGE is the device page only because that page is kept when
                                 // connection is enabled; each visit to it starts another collector
                                 // of isDiscovering that lives until the activity is destroyed.
-                                if (binding.viewPager.getCurrentItem() == 2) {
+                                if (binding.viewPager.getCurrentItem() == TutorialsAdapter.DEVICE_PAGE) {
                                     binding.rvDevices.setVisibility(View.VISIBLE)
                                     lifecycleScope.launch {
                                         viewModel.isDiscovering.collect {

@@ -129,7 +129,7 @@ class BrowserMirroringActivity : BaseActivity() {
         // From API 33 the extra is read through the type-safe compat reader; older versions use
         // the deprecated untyped getParcelableExtra with key "EXTRA_PARCELABLE".
         var extra: ActivityExtra? =
-            if (Build.VERSION.SDK_INT >= 33) intent?.let { ActivityExtraCompat.read(it) as ActivityExtra? } else intent?.getParcelableExtra<ActivityExtra>(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.let { ActivityExtraCompat.read(it) as ActivityExtra? } else intent?.getParcelableExtra<ActivityExtra>(
                 "EXTRA_PARCELABLE"
             )
         // A missing intent, a missing extra, or an extra that is not an Action all leave the
@@ -208,7 +208,7 @@ class BrowserMirroringActivity : BaseActivity() {
                 val callback = ActionCallback(17, this)
                 // The dialog layout is inflated with no parent, so its own root is used and later
                 // cast to ConstraintLayout; that cast fails if the layout root is any other type.
-                val dialogView = activity.layoutInflater.inflate(2131558494, null, false)
+                val dialogView = activity.layoutInflater.inflate(R.layout.dialog_stop, null, false)
 
                 // Same failure the generated view bindings report for a missing child view
                 fun missingView(id: Int): Nothing {
@@ -218,27 +218,27 @@ class BrowserMirroringActivity : BaseActivity() {
 
                 // The lookups whose results are discarded still run, so a layout missing any of
                 // these seven children fails here with the resource name instead of later.
-                ViewFinder.findChildViewById<MaterialCardView>(dialogView, 2131361948)
-                    ?: missingView(2131361948)
+                ViewFinder.findChildViewById<MaterialCardView>(dialogView, R.id.cardStop)
+                    ?: missingView(R.id.cardStop)
                 val cancelButton: View =
-                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362813)
-                        ?: missingView(2131362813)
+                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopCancel)
+                        ?: missingView(R.id.tvStopCancel)
                 val exitButton: View =
-                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362814)
-                        ?: missingView(2131362814)
+                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopExit)
+                        ?: missingView(R.id.tvStopExit)
                 val confirmButton: View =
-                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362815)
-                        ?: missingView(2131362815)
+                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopConfirm)
+                        ?: missingView(R.id.tvStopConfirm)
                 val dismissButton: View =
-                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362816)
-                        ?: missingView(2131362816)
+                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopDismiss)
+                        ?: missingView(R.id.tvStopDismiss)
                 val messageText: TextView =
-                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362867)
-                        ?: missingView(2131362867)
-                ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362922)
-                    ?: missingView(2131362922)
-                ViewFinder.findChildViewById<AppCompatTextView>(dialogView, 2131362931)
-                    ?: missingView(2131362931)
+                    ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopMessage)
+                        ?: missingView(R.id.tvStopMessage)
+                ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.tvStopHint)
+                    ?: missingView(R.id.tvStopHint)
+                ViewFinder.findChildViewById<AppCompatTextView>(dialogView, R.id.titleLabel)
+                    ?: missingView(R.id.titleLabel)
 
                 val layout = dialogView as ConstraintLayout
                 // A dialog still open from an earlier running status is closed before it is replaced.

@@ -71,12 +71,12 @@ class PremiumActivity : BaseVideoActivity() {
         binding.yearlyStrikePrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         binding.lifetimeStrikePrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
 
-        // Shifts the button 9 px each side of its position; repeat count -1 loops forever and
-        // repeat mode 2 (REVERSE) makes it swing back and forth every 220 ms.
+        // Shifts the button 9 px each side of its position; it loops forever and REVERSE makes it
+        // swing back and forth every 220 ms.
         val showAnim = TranslateAnimation(-9f, 9f, 0f, 0f)
         showAnim.setDuration(220)
-        showAnim.setRepeatCount(-1)
-        showAnim.setRepeatMode(2)
+        showAnim.setRepeatCount(TranslateAnimation.INFINITE)
+        showAnim.setRepeatMode(TranslateAnimation.REVERSE)
         binding.continueButton.setAnimation(showAnim)
 
         productsPurchaseHelper = ProductPurchaseHelper(this)
@@ -112,7 +112,7 @@ class PremiumActivity : BaseVideoActivity() {
         // video, since onStop releases it with stopPlayback.
         if (!binding.videoView.isPlaying) {
             // Background video bundled as a raw resource
-            val uri = Uri.parse("android.resource://$packageName/2131886105")
+            val uri = Uri.parse("android.resource://$packageName/${R.raw.purchase_activity_video}")
             val videoView = binding.videoView
             videoView.setVideoURI(uri)
             // A null controller shows no playback controls over the background video.

@@ -4,6 +4,7 @@ import holders.PrivacyPolicyBinding
 import base.BaseActivity as BaseWebActivity
 import utils.Analytics
 import android.content.res.AssetManager
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebResourceError
@@ -28,9 +29,8 @@ class PrivacyPolicyActivity : BaseWebActivity() {
             // first load may happen before the client is attached.
             loadUrl("https://policy.example/privacy")
 
-            // Zero is a fully transparent colour, so the activity background shows through the web
-            // view.
-            setBackgroundColor(0)
+            // A transparent background lets the activity background show through the web view.
+            setBackgroundColor(Color.TRANSPARENT)
             settings.javaScriptEnabled = true
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(

@@ -54,11 +54,11 @@ class PurchaseActivity : BaseActivity() {
         productPurchaseHelper = ProductPurchaseHelper(this)
         intent.extras?.let { premiumFrom = intent?.getStringExtra("PremiumFrom").toString() }
 
-        // Shifts the layout 9 px either way; a repeat count of -1 is infinite and REVERSE swings
-        // it back and forth every 220 ms.
-        val slide: TranslateAnimation = TranslateAnimation(-9.toFloat(), 9.toFloat(), 0f, 0f)
+        // Shifts the layout 9 px either way; it repeats forever and REVERSE swings it back and
+        // forth every 220 ms.
+        val slide: TranslateAnimation = TranslateAnimation(-9f, 9f, 0f, 0f)
         slide.duration = 220
-        slide.repeatCount = -1
+        slide.repeatCount = TranslateAnimation.INFINITE
         slide.repeatMode = TranslateAnimation.REVERSE
         binding.animatedLayout.animation = slide
         binding.closeButton.setOnClickListener {
