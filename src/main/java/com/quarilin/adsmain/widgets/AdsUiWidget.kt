@@ -161,9 +161,7 @@ class AdsUiWidget(
             // Remote data wins whenever it parsed; the default is used only when it is null.
             val resultWidgetData: AdWidgetData? = widgetDataRemote ?: widgetDataDefault
             bannerWidget.setWidgetKey(placementKey)
-            nativeWidget.let {
-                it.setWidgetKey(placementKey)
-            }
+            nativeWidget.setWidgetKey(placementKey)
             adsEnabled = showAd
             // Compares string forms, so remote data whose fields print the same as the default is
             // reported as not remote.

@@ -22,7 +22,6 @@ import startup.AppInitializer
 
 import android.app.Activity
 import android.app.Application
-import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.net.NetworkCapabilities
@@ -84,15 +83,6 @@ class BaseApp : BaseApplication(), Application.ActivityLifecycleCallbacks {
         } catch (_: Exception) {}
 
         try {
-            // Notification defaults; the result is not used further
-            ArrayList<Any>()
-            ArrayList<Any>()
-            ArrayList<Any>()
-            val notification = Notification()
-            notification.`when` = System.currentTimeMillis()
-            notification.audioStreamType = -1
-            ArrayList<Any>()
-
             val sdkInt = Build.VERSION.SDK_INT
             // Notification channels exist only on API 26 and above, so both channel blocks are
             // skipped on older versions.
@@ -104,14 +94,13 @@ class BaseApp : BaseApplication(), Application.ActivityLifecycleCallbacks {
 
             if (sdkInt >= Build.VERSION_CODES.O) {
                 ChannelGroupRegistrar.register(notificationManager)
-                val mgr = notificationManager
                 ChannelSetup.prepare()
                 val channel = ChannelBuilder.buildChannel()
                 ChannelVibrationConfigurator.configureVibration(channel)
                 ChannelSoundConfigurator.muteSound(channel)
                 ChannelLightConfigurator.configureLights(channel)
                 ChannelVibrationConfigurator.applyVibrationPattern(channel)
-                mgr.createNotificationChannel(channel)
+                notificationManager.createNotificationChannel(channel)
             }
         } catch (_: Exception) {}
     }

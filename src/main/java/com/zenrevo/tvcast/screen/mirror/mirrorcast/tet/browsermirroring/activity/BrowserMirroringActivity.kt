@@ -78,8 +78,7 @@ class BrowserMirroringActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflate = BrowserMirroringBinding.inflate(layoutInflater)
-        this.binding = inflate
+        this.binding = BrowserMirroringBinding.inflate(layoutInflater)
         setContentView(getBinding().root)
         ScreenTracker.logScreen("browser_mirroring_screen", "AppBrowserActivity")
         NativeAdLoader.load(
@@ -129,7 +128,7 @@ class BrowserMirroringActivity : BaseActivity() {
         // From API 33 the extra is read through the type-safe compat reader; older versions use
         // the deprecated untyped getParcelableExtra with key "EXTRA_PARCELABLE".
         var extra: ActivityExtra? =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.let { ActivityExtraCompat.read(it) as ActivityExtra? } else intent?.getParcelableExtra<ActivityExtra>(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.let { ActivityExtraCompat.read(it) } else intent?.getParcelableExtra<ActivityExtra>(
                 "EXTRA_PARCELABLE"
             )
         // A missing intent, a missing extra, or an extra that is not an Action all leave the
@@ -170,7 +169,7 @@ class BrowserMirroringActivity : BaseActivity() {
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivity(Intent(mStartActivity))
+            startActivity(mStartActivity)
             finish()
         } else {
             finish()

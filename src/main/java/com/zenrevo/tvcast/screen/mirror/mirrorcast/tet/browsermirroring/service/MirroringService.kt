@@ -92,7 +92,7 @@ class MirroringService : Service() {
         .addAction(
             0, getString(R.string.stop), PendingIntent.getActivity(
                 this, 0, Intent(this, BrowserMirroringActivity::class.java).putExtra("isFromNotification", true)
-                    .putExtra(ActivityExtra.KEY, ActivityExtra.Action as ActivityExtra), PendingIntent.FLAG_IMMUTABLE
+                    .putExtra(ActivityExtra.KEY, ActivityExtra.Action), PendingIntent.FLAG_IMMUTABLE
             )
         )
         .build()
