@@ -12,6 +12,4 @@ object Analytics {
     fun logScreen(screen: String, className: String) {
         Log.i("Analytics", "screen $screen $className")
     }
-
-    fun trackScreen(screen: String, className: String) = logScreen(screen, className)
 }

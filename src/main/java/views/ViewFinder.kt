@@ -8,6 +8,4 @@ object ViewFinder {
 
     @JvmName("findTypedChildViewById")
     fun <T : View> findChildViewById(view: View, id: Int): T? = view.findViewById(id)
-
-    fun findChildView(view: View, id: Int) = findChildViewById(view, id)
 }

@@ -17,8 +17,7 @@ import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.browsermirroring.activity.BrowserMirroringActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.ServerState
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ExitActivity
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ExitActivity as ChooseFileActivity
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.PurchaseActivity as BuyPremiumActivity
+import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.PurchaseActivity
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity
 import databinding.ActivityMainBinding
 import helpers.DialogHelper
@@ -91,7 +90,7 @@ class MainActivity : BaseNetworkActivity() {
                     if (!this@MainActivity.isFinishingOrDestroyed()) {
                         startActivity(
                             Intent(
-                                this@MainActivity, BuyPremiumActivity::class.java
+                                this@MainActivity, PurchaseActivity::class.java
                             ).putExtra("whereToShowBack", 1)
                         )
                     }
@@ -126,7 +125,7 @@ class MainActivity : BaseNetworkActivity() {
                 if (!premiumManager().isSubscribed()) {
                     if (!isFinishingOrDestroyed()) {
                         startActivity(
-                            Intent(this@MainActivity, BuyPremiumActivity::class.java).putExtra(
+                            Intent(this@MainActivity, PurchaseActivity::class.java).putExtra(
                                 "whereToShowBack", 1
                             )
                         )
@@ -148,7 +147,7 @@ class MainActivity : BaseNetworkActivity() {
                 if (!premiumManager().isSubscribed()) {
                     if (!isFinishingOrDestroyed()) {
                         startActivity(
-                            Intent(this@MainActivity, BuyPremiumActivity::class.java).putExtra(
+                            Intent(this@MainActivity, PurchaseActivity::class.java).putExtra(
                                 "whereToShowBack", 1
                             )
                         )
@@ -183,7 +182,7 @@ class MainActivity : BaseNetworkActivity() {
                 // interstitial.
                 checkClicked {
                     AdsShow().showInterstitialAfterBackPressed(this@MainActivity, configPrefs()?.getInt("interBackPress", 5) ?: 5, {
-                        startActivity(Intent(this@MainActivity, ChooseFileActivity::class.java))
+                        startActivity(Intent(this@MainActivity, ExitActivity::class.java))
                         this@MainActivity.isFinishingOrDestroyed()
                         return@showInterstitialAfterBackPressed
                     }, {
@@ -199,7 +198,7 @@ class MainActivity : BaseNetworkActivity() {
                 if (!premiumManager().isSubscribed()) {
                     if (!isFinishingOrDestroyed()) {
                         startActivity(
-                            Intent(this@MainActivity, BuyPremiumActivity::class.java).putExtra(
+                            Intent(this@MainActivity, PurchaseActivity::class.java).putExtra(
                                 "whereToShowBack", 1
                             )
                         )
@@ -221,7 +220,7 @@ class MainActivity : BaseNetworkActivity() {
                 if (!premiumManager().isSubscribed()) {
                     if (!isFinishingOrDestroyed()) {
                         startActivity(
-                            Intent(this@MainActivity, BuyPremiumActivity::class.java).putExtra(
+                            Intent(this@MainActivity, PurchaseActivity::class.java).putExtra(
                                 "whereToShowBack", 1
                             )
                         )

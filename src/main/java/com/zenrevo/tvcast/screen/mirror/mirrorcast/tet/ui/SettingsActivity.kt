@@ -29,7 +29,7 @@ import screens.ExitThirdClickListener
 import screens.FeedbackClickListener
 import screens.MirrorClickListener
 import screens.PrivacyClickListener
-import views.ViewFinder as ViewLookup
+import views.ViewFinder
 import java.util.ArrayList
 
 class SettingsActivity : BaseActivity() {
@@ -42,7 +42,7 @@ class SettingsActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.activity_settings, null, false)
 
         // Required child views are checked in layout order; the first absent one aborts with its resource name
-        fun requireView(id: Int): View = ViewLookup.findChildView(view, id)
+        fun requireView(id: Int): View = ViewFinder.findChildViewById(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // Lookups whose result is discarded still enforce that the view exists and has the

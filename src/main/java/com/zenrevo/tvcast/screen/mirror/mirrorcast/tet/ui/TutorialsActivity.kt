@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import device.DeviceListener
 import managers.DeviceManager
 import network.NetworkStatusHolder
-import utils.Analytics as AnalyticsLogger
+import utils.Analytics
 import utils.TutorialsData
 import viewmodels.DeviceViewModel
 
@@ -149,8 +149,8 @@ class TutorialsActivity : BaseActivity() {
         if (tutorialsFrom != "Setting") {
             isConnectionEnabled =
                 RemoteConfigStore.getBoolean("IsConnectionEnableOnBoarding", true)
-            AnalyticsLogger.logScreen("onboarding_screen", "TutorialsActivity")
-            AnalyticsLogger.logEvent("on_boarding_screen")
+            Analytics.logScreen("onboarding_screen", "TutorialsActivity")
+            Analytics.logEvent("on_boarding_screen")
             // The view pager takes 60% during onboarding and 54% from settings.
             params.matchConstraintPercentHeight = 0.60f
         } else {

@@ -29,7 +29,7 @@ import util.AppLogger
 import handlers.CancelClickListener
 import handlers.ConfirmClickListener
 import handlers.DismissClickListener
-import utils.Analytics as ScreenTracker
+import utils.Analytics
 
 import android.app.Activity
 import android.content.ClipData
@@ -80,7 +80,7 @@ class BrowserMirroringActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         this.binding = BrowserMirroringBinding.inflate(layoutInflater)
         setContentView(getBinding().root)
-        ScreenTracker.logScreen("browser_mirroring_screen", "AppBrowserActivity")
+        Analytics.logScreen("browser_mirroring_screen", "AppBrowserActivity")
         NativeAdLoader.load(
             getBinding().adsWidget,
             hostActivity(),
@@ -157,7 +157,7 @@ class BrowserMirroringActivity : BaseActivity() {
     }
 
     override fun handleBackPressed() {
-        ScreenTracker.logEvent("main_screen_browser_mirroring_back")
+        Analytics.logEvent("main_screen_browser_mirroring_back")
         val extras: Bundle? = intent.extras
         // Opened from the notification or welcome flow there may be no home screen beneath, so
         // back rebuilds the task with HomeActivity as its only activity instead of just finishing.

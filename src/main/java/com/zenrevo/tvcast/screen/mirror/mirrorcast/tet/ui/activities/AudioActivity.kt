@@ -8,7 +8,7 @@ import media.AudiosPicker
 
 import media.CategoryItem
 
-import base.BaseCastingActivity as BaseActivity
+import base.BaseCastingActivity
 
 import adapters.CategoryListAdapter
 import adapters.MediaAdapter
@@ -17,7 +17,7 @@ import media.MediaType
 
 import utils.InputController
 import utils.MediaUtils
-import utils.Analytics as ScreenTracker
+import utils.Analytics
 import util.ServiceState
 
 import androidx.activity.result.ActivityResultLauncher
@@ -45,7 +45,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-open class AudioActivity : BaseActivity() {
+open class AudioActivity : BaseCastingActivity() {
 
     private companion object {
         private const val DEFAULT_SORT_ORDER = 0
@@ -84,7 +84,7 @@ open class AudioActivity : BaseActivity() {
             )
         setContentView(binding.root)
 
-        ScreenTracker.trackScreen("audio_screen", "AudioActivity")
+        Analytics.logScreen("audio_screen", "AudioActivity")
 
         // Result callers must be registered before the activity is started, so this happens in
         // onCreate; results from the launcher are ignored.

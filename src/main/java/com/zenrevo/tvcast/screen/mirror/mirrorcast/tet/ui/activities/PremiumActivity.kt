@@ -6,10 +6,10 @@ import listeners.PremiumContinueClickListener
 import listeners.PremiumMonthlyClickListener
 import listeners.PremiumRestoreClickListener
 import listeners.PremiumYearlyClickListener
-import base.BaseActivity as BaseVideoActivity
+import base.BaseActivity
 import screens.PremiumLifetimeClickListener
 import screens.PremiumOffersCoroutine
-import common.VideoCompletionListener as PremiumVideoCompletionListener
+import common.VideoCompletionListener
 import utils.Analytics
 import utils.AppUtils.applyTextColors
 import utils.LaunchPurchaseHelperCoroutine
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PremiumActivity : BaseVideoActivity() {
+class PremiumActivity : BaseActivity() {
 
     private lateinit var binding: PremiumBinding
     var premiumFrom: String = ""
@@ -119,7 +119,7 @@ class PremiumActivity : BaseVideoActivity() {
             videoView.setMediaController(null)
             videoView.requestFocus()
             videoView.start()
-            videoView.setOnCompletionListener(PremiumVideoCompletionListener(videoView))
+            videoView.setOnCompletionListener(VideoCompletionListener(videoView))
         }
     }
 

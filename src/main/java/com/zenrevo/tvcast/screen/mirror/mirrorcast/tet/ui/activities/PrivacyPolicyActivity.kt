@@ -1,7 +1,7 @@
 package com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities
 
 import holders.PrivacyPolicyBinding
-import base.BaseActivity as BaseWebActivity
+import base.BaseActivity
 import utils.Analytics
 import android.content.res.AssetManager
 import android.graphics.Color
@@ -12,7 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-class PrivacyPolicyActivity : BaseWebActivity() {
+class PrivacyPolicyActivity : BaseActivity() {
 
     private lateinit var binding: PrivacyPolicyBinding
 

@@ -10,7 +10,7 @@ import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 import databinding.ActivityPurchaseBinding
 import base.BaseActivity
 import common.VideoCompletionListener
-import utils.Analytics as AnalyticsTracker
+import utils.Analytics
 import utils.ProductPurchaseHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +30,7 @@ class PurchaseActivity : BaseActivity() {
 
         // The close event is logged for every source except Setting.
         if (premiumFrom != "Setting") {
-            AnalyticsTracker.logEvent("in_app_screen_close")
+            Analytics.logEvent("in_app_screen_close")
         }
         // Screens opened from Tutorials or Splash have no HomeActivity beneath them, so one is
         // started before finishing; every other caller is simply returned to.

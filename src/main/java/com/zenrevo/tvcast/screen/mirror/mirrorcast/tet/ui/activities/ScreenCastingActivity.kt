@@ -13,7 +13,6 @@ import handlers.ExitThirdClickListener
 import handlers.MirrorButtonListener
 
 import base.BaseCastingActivity
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.activities.ScreenCastingActivity.CastingStateListener as CastAdCallback
 import handlers.StopCastListener
 
 import ads.AdManager
@@ -36,7 +35,7 @@ import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 
 import device.DeviceListener
 
-import ads.NativeAdLoader as BannerAds
+import ads.NativeAdLoader
 
 import kotlinx.coroutines.launch
 
@@ -120,7 +119,7 @@ class ScreenCastingActivity : BaseCastingActivity() {
     fun observeCastState() {
         // The callback is handed the activity, so the ad flow can act on this screen when it
         // finishes.
-        AdManager.getInstance().show(currentActivity(), CastAdCallback(this))
+        AdManager.getInstance().show(currentActivity(), CastingStateListener(this))
     }
 
     class CastingStateListener(private val activity: ScreenCastingActivity) :
@@ -166,7 +165,7 @@ class ScreenCastingActivity : BaseCastingActivity() {
         setContentView(binding.root)
         Analytics.logScreen("screen_casting_screen", "ScreenCastingActivity")
 
-        BannerAds.loadBanner(
+        NativeAdLoader.loadBanner(
             binding.adsWidget,
             currentActivity(),
             adManager,

@@ -8,7 +8,7 @@ import databinding.MirroringScreenBinding
 import handlers.MirroringBottomListener
 import handlers.MirroringSecondClickListener
 
-import base.BaseActivity as BaseMirroringActivity
+import base.BaseActivity
 import handlers.MirroringCastListener
 
 import utils.Analytics
@@ -21,9 +21,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.castingnew.server.CastSessionHolder
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.ui.HomeActivity
 
-import ads.NativeAdLoader as BannerAds
+import ads.NativeAdLoader
 
-class ZenreVoActivity : BaseMirroringActivity() {
+class ZenreVoActivity : BaseActivity() {
 
     lateinit var binding: MirroringScreenBinding
 
@@ -70,7 +70,7 @@ class ZenreVoActivity : BaseMirroringActivity() {
         setContentView(binding.root)
         Analytics.logScreen("screen_mirroring_screen", "ZenreVoActivity")
 
-        BannerAds.loadNative(
+        NativeAdLoader.loadNative(
             binding.adsWidget,
             currentActivity(),
             adManager,
