@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.WelcomeContract
 import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.R
-import com.zenrevo.tvcast.screen.mirror.mirrorcast.tet.data.models.TutorialsModel
 import contracts.ResultCallback
 import databinding.ActivitySettingsBinding
 import androidx.activity.result.ActivityResultLauncher
@@ -30,7 +29,6 @@ import screens.FeedbackClickListener
 import screens.MirrorClickListener
 import screens.PrivacyClickListener
 import views.ViewFinder
-import java.util.ArrayList
 
 class SettingsActivity : BaseActivity() {
     lateinit var binding: ActivitySettingsBinding
@@ -110,32 +108,30 @@ class SettingsActivity : BaseActivity() {
         welcomeLauncher = registerForActivityResult(WelcomeContract(6), ResultCallback())
         settingsLauncher = registerForActivityResult(SettingsResultContract(3, this), ResultCallback())
 
-        val settingsBinding = binding
         // On first launch this row is hidden, so its click listener is set but cannot be reached.
-        if (viewModel().isFirstLaunch()) settingsBinding.exitFourthRow.visibility = View.GONE
-        settingsBinding.versionText.text = "1.1.26"
+        if (viewModel().isFirstLaunch()) binding.exitFourthRow.visibility = View.GONE
+        binding.versionText.text = "1.1.26"
         val languageCode = viewModel().selectedLanguage()
         // The label shows the raw selected-language value rather than a display name.
-        settingsBinding.languageText.text = languageCode
-        val tutorialModel: ArrayList<TutorialsModel> = TutorialHelper.tutorials
+        binding.languageText.text = languageCode
         // selectedLanguage is read again here rather than reusing languageCode, so both reads must
         // return the same value for the flag and label to match.
-        settingsBinding.languageFlag.setImageResource(TutorialHelper.imageFor(viewModel().selectedLanguage()))
+        binding.languageFlag.setImageResource(TutorialHelper.imageFor(viewModel().selectedLanguage()))
 
-        settingsBinding.exitThirdButton.setOnClickListener(ExitThirdClickListener(1, this@SettingsActivity))
-        settingsBinding.exitFourthRow.setOnClickListener(ExitFourthClickListener(this, 1))
-        settingsBinding.exitFifthRow.setOnClickListener(ExitFifthClickListener(this, 1))
-        settingsBinding.languageRow.setOnClickListener(LanguageClickListener(2, this@SettingsActivity))
-        settingsBinding.shareRow.setOnClickListener(ShareClickListener(1, this@SettingsActivity))
-        settingsBinding.rateRow.setOnClickListener(RateClickListener(1, this@SettingsActivity))
-        settingsBinding.privacyRow.setOnClickListener(PrivacyClickListener(0, this@SettingsActivity))
-        settingsBinding.feedbackRow.setOnClickListener(FeedbackClickListener(1, this@SettingsActivity))
+        binding.exitThirdButton.setOnClickListener(ExitThirdClickListener(1, this@SettingsActivity))
+        binding.exitFourthRow.setOnClickListener(ExitFourthClickListener(this, 1))
+        binding.exitFifthRow.setOnClickListener(ExitFifthClickListener(this, 1))
+        binding.languageRow.setOnClickListener(LanguageClickListener(2, this@SettingsActivity))
+        binding.shareRow.setOnClickListener(ShareClickListener(1, this@SettingsActivity))
+        binding.rateRow.setOnClickListener(RateClickListener(1, this@SettingsActivity))
+        binding.privacyRow.setOnClickListener(PrivacyClickListener(0, this@SettingsActivity))
+        binding.feedbackRow.setOnClickListener(FeedbackClickListener(1, this@SettingsActivity))
         // This listener receives the binding rather than the activity, so it can act only on the
         // bound views.
-        settingsBinding.castRow.setOnClickListener(CastClickListener(0, settingsBinding))
-        settingsBinding.mirrorRow.setOnClickListener(MirrorClickListener(0, this@SettingsActivity))
-        settingsBinding.exitFirstRow.setOnClickListener(ExitFirstClickListener(0, this@SettingsActivity))
-        settingsBinding.exitSecondRow.setOnClickListener(ExitSecondClickListener(0, this@SettingsActivity))
+        binding.castRow.setOnClickListener(CastClickListener(0, binding))
+        binding.mirrorRow.setOnClickListener(MirrorClickListener(0, this@SettingsActivity))
+        binding.exitFirstRow.setOnClickListener(ExitFirstClickListener(0, this@SettingsActivity))
+        binding.exitSecondRow.setOnClickListener(ExitSecondClickListener(0, this@SettingsActivity))
     }
 
     companion object {
